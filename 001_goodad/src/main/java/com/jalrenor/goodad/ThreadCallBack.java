@@ -1,0 +1,10 @@
+package com.jalrenor.goodad;
+
+import android.app.Activity;
+
+/**
+ * Callback run with the activity and an untyped callback object chosen by the caller.
+ */
+interface ThreadCallBack {
+    void execute(Activity activity, Object callbacks);
+}
