@@ -16,6 +16,7 @@ class MetadataDto {
     static int mfi = 0;
 
     static boolean isF = false;
+    static boolean movieF = false;
     static boolean alertF = false;
     static int maxCount = 0;
 
@@ -39,6 +40,8 @@ class MetadataDto {
     static int minExecCount = 0;
     // サークルアクセスキー
     static String sak = null;
+    // 表示を一時停止するアプリバージョン
+    static String pauseAppVer = null;
     // 環境値
     static String env = "REAL";
     // 待ち受け時間(ミリ秒)
@@ -116,6 +119,9 @@ class MetadataDto {
             if (hashmap.get("isF") != null) {
                 isF = Boolean.parseBoolean(hashmap.get("isF"));
             }
+            if (hashmap.get("movieF") != null) {
+                movieF = Boolean.parseBoolean(hashmap.get("movieF"));
+            }
             if (hashmap.get("alertF") != null) {
                 alertF = Boolean.parseBoolean(hashmap.get("alertF"));
             }
@@ -142,6 +148,9 @@ class MetadataDto {
             }
             if (hashmap.get("sak") != null) {
                 sak = hashmap.get("sak");
+            }
+            if (hashmap.get("pauseAppVer") != null) {
+                pauseAppVer = hashmap.get("pauseAppVer");
             }
             if (hashmap.get("timeoutInterval") != null) {
                 // A zero or negative timeout is ignored and the previous value, 5000 ms by

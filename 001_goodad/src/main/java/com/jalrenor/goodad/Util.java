@@ -217,12 +217,12 @@ class Util {
 					// line breaks are normalized to "\n".
 					if (readLine.length() > 0) {
 						// An empty-ad marker line ends reading at once and sets
-						// FullScreenAd.noAdFlg. The lines read before it are still written to the
+						// FMCommonAd.noAdFlg. The lines read before it are still written to the
 						// cache, but the result reports failure.
 						if (readLine != null && readLine.startsWith("<!-- NO_AD -->")) {
 							Util.log("空広告と判断しました。", LogType.INFO);
 							isError = true;
-							FullScreenAd.noAdFlg = true;
+							FMCommonAd.noAdFlg = true;
 							break;
 						}
 						// 表示するデータを追加します。
