@@ -23,6 +23,7 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Set;
@@ -621,10 +622,11 @@ class Util {
 	}
 
 	static String getTodayString() {
+		Calendar cal = Calendar.getInstance();
 		String str = "";
-		str += "1-";
-		str += "2-";
-		str += 5;
+		str += cal.get(Calendar.YEAR) + "-";
+		str += (cal.get(Calendar.MONTH) + 1) + "-";
+		str += cal.get(Calendar.DAY_OF_MONTH);
 		return str;
 	}
 

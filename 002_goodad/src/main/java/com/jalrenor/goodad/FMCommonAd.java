@@ -314,7 +314,10 @@ class FMCommonAd
             {
                 // A failed fetch or an empty ad is reported as no-ad before the status is set to
                 // ErrorThread.
-                goodADSDK.eventNotify.returnNoAd();
+                if (goodADSDK.eventNotify != null)
+                {
+                    goodADSDK.eventNotify.returnNoAd();
+                }
                 Util.log("通信エラー、または空広告が返却されました。", LogType.DEBUG);
                 Util.log("ADのキャッシュに失敗しました。", LogType.WARN);
 

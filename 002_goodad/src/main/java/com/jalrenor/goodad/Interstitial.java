@@ -721,7 +721,10 @@ class Interstitial {
             parentActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     if ((parentActivity != null) && (simpleCallBackCls != null)) {
-                        simpleCallBackCls.execute(parentActivity);
+                        // 実行したコールバックは破棄しておく。(Fragment削除時の再実行を防ぐ)
+                        SimpleCallBack callBack = simpleCallBackCls;
+                        simpleCallBackCls = null;
+                        callBack.execute(parentActivity);
                     }
                 }
             });

@@ -44,7 +44,7 @@ class InterstitialWebViewClient extends WebViewClient {
             String queryStr = null;
             try {
                 // 生文字列で受け取る
-                queryStr = url.substring("safety://click(".length(), url.length() - 1);
+                queryStr = url.substring(url.indexOf("(") + 1, url.length() - 1);
             } catch (Exception e) {
                 Util.log("Exception:" + e, LogType.ERROR);
             }
@@ -59,7 +59,7 @@ class InterstitialWebViewClient extends WebViewClient {
                 if (!Interstitial.hasResultActivity(getActivity(view))) {
                     InterstitialWebViewClient.executeJs(getActivity(view), "close();");
                     FMCommonAd.closeAd(getActivity(view));
-                    if(url.startsWith("safety://clickVideo")){
+                    if(url.startsWith("safety://clickVideo") && goodADSDK.eventNotify != null){
                         goodADSDK.eventNotify.endMovieAd();
                     }
                 }
@@ -77,12 +77,16 @@ class InterstitialWebViewClient extends WebViewClient {
         if(url.startsWith("safety://closeVideo")) {
             InterstitialWebViewClient.executeJs(getActivity(view), "close();");
             FMCommonAd.closeAd(getActivity(view));
-            goodADSDK.eventNotify.endMovieAd();
+            if (goodADSDK.eventNotify != null) {
+                goodADSDK.eventNotify.endMovieAd();
+            }
             Util.log("広告を閉じる", LogType.DEBUG);
         }
         //動画広告表示処理
         if(url.startsWith("safety://goodAdMovieStart")) {
-            goodADSDK.eventNotify.startMovieAd();
+            if (goodADSDK.eventNotify != null) {
+                goodADSDK.eventNotify.startMovieAd();
+            }
             Util.log("動画広告が返却されました", LogType.DEBUG);
         }
 
@@ -105,6 +109,8 @@ class InterstitialWebViewClient extends WebViewClient {
         if (BLANK_PAGE.equals(url)) {
             return;
         }
+        // 広告表示の画面固定より先に、プログレス表示の画面固定を解除する。
+        ProgressDialog.hide(getActivity(view));
         if (url != null) {
             // An ErrorThread status stays as it is, so a failure is not overwritten by a later
             // page load.
@@ -120,7 +126,6 @@ class InterstitialWebViewClient extends WebViewClient {
             }
             removeCallBack();
         }
-        ProgressDialog.hide(getActivity(view));
     }
 
     /**

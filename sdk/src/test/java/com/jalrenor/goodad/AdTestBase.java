@@ -3,10 +3,16 @@ package com.jalrenor.goodad;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import java.io.IOException;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
@@ -15,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.AdServer;
@@ -27,8 +34,13 @@ import stubs.AdServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AdTestBase {
 
+    /** Settings that let every ad type show at any time on any day. */
+    static final String OPEN_SETTINGS = "success=true,enabled=true,isF=true,movieF=true,alertF=true,"
+            + "mondayF=true,tuesdayF=true,wednesdayF=true,thursdayF=true,fridayF=true,saturdayF=true,sundayF=true";
+
     static AdServer server;
 
+    ActivityController<Activity> app;
     Activity activity;
 
     @Before
@@ -43,12 +55,86 @@ public abstract class AdTestBase {
         // AsyncTask work runs where it is started, so each call has finished when it returns.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         freshProcess();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        launch();
+    }
+
+    void launch() {
+        app = Robolectric.buildActivity(Activity.class).setup();
+        activity = app.get();
+    }
+
+    /** A listener that records the events it hears, set through the app's calls. */
+    static List<String> listen() {
+        List<String> events = new ArrayList<>();
+        GoodAdEventNotify notify = new GoodAdEventNotify();
+        notify.setListener(new GoodAdListener() {
+            public void onPlayGoodAdMovie() { events.add("play"); }
+            public void onEndedGoodAdMovie() { events.add("ended"); }
+            public void onReturnNoAd() { events.add("noAd"); }
+        });
+        goodADSDK.setNotify(notify);
+        return events;
+    }
+
+    /** Starts over as a new process of the same app would: no SDK state, no saved data. */
+    void restart() {
+        freshProcess();
+        activity.getSharedPreferences("goodAD", Context.MODE_PRIVATE).edit().clear().commit();
+        for (String file : activity.fileList()) {
+            activity.deleteFile(file);
+        }
+        server.reset();
+        launch();
+    }
+
+    /** Installs an app on the device. */
+    void install(String packageName, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.flags = flags;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    /** The packages the stand-in was sent conversions for, in order. */
+    static List<String> conversions() {
+        return requests("/iav1/cv").stream().map(u -> param(u, "cvs")).collect(Collectors.toList());
     }
 
     /** Runs what the SDK posted to the UI thread. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Serves the open settings, with later keys overriding, and a full-screen ad page. */
+    static void serveAd(String settings) {
+        server.answer("/iav1/settings", OPEN_SETTINGS + settings);
+        server.answer("/iav1/fullscreen", "<html><body>ad</body></html>");
+    }
+
+    /** Shows a full-screen ad through the app's call and the page's load. */
+    void showAd() {
+        serveAd("");
+        goodADSDK.showInterstitialV2(activity);
+        idle();
+        pageFinished();
+    }
+
+    WebView webView() {
+        return FMCommonAdFragment.getInstance(activity, false).webView;
+    }
+
+    /** What the WebView does when the page it was given has loaded. */
+    void pageFinished() {
+        shadowOf(webView()).getWebViewClient().onPageFinished(webView(), shadowOf(webView()).getLastLoadedUrl());
+        idle();
+    }
+
+    /** What the WebView does when the page follows a link. */
+    void follow(String url) {
+        shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), url);
+        idle();
     }
 
     /** Requests the stand-in received whose path ends with the given one, such as "/iav1/settings". */
@@ -58,10 +144,10 @@ public abstract class AdTestBase {
 
     /** The first value of a query parameter, decoded. */
     static String param(URI uri, String name) {
-        for (String pair : uri.getQuery().split("&")) {
+        for (String pair : uri.getRawQuery().split("&")) {
             String[] kv = pair.split("=", 2);
             if (kv[0].equals(name)) {
-                return kv.length > 1 ? kv[1] : "";
+                return kv.length > 1 ? Uri.decode(kv[1]) : "";
             }
         }
         return null;
