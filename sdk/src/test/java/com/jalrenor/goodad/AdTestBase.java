@@ -3,7 +3,6 @@ package com.jalrenor.goodad;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -79,7 +78,7 @@ public abstract class AdTestBase {
     /** Starts over as a new process of the same app would: no SDK state, no saved data. */
     void restart() {
         freshProcess();
-        activity.getSharedPreferences("goodAD", Context.MODE_PRIVATE).edit().clear().commit();
+        Util.resetSharedPreference(activity);
         for (String file : activity.fileList()) {
             activity.deleteFile(file);
         }
@@ -100,6 +99,11 @@ public abstract class AdTestBase {
     /** The packages the stand-in was sent conversions for, in order. */
     static List<String> conversions() {
         return requests("/iav1/cv").stream().map(u -> param(u, "cvs")).collect(Collectors.toList());
+    }
+
+    /** The class of the Activity the SDK started last, forgetting it. */
+    String startedActivity() {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** Runs what the SDK posted to the UI thread. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.DialogInterface;
@@ -43,7 +42,7 @@ public class DialogTest extends AdTestBase {
         assertEquals("閉じる", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertFalse(shadowOf(dialog).isCancelable());
         assertTrue(goodADSDK.isShowing(activity));
-        assertEquals(1, activity.getSharedPreferences("goodAD", Context.MODE_PRIVATE).getInt("showCount", 0));
+        assertEquals(1, Util.getIntFromSharedPreferences(activity, "showCount"));
     }
 
     @Test
@@ -72,7 +71,7 @@ public class DialogTest extends AdTestBase {
         assertFalse(dialog.isShowing());
         assertFalse(goodADSDK.isShowing(activity));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
-        assertEquals(ShowTest.ResultActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ShowTest.ResultActivity.class.getName(), startedActivity());
     }
 
     @Test
@@ -80,7 +79,7 @@ public class DialogTest extends AdTestBase {
         for (String answer : new String[] {"success=false\ttitle=t\tbody=b", "success=true\ttitle=t"}) {
             restart();
             assertNull(answer, showDialog(answer));
-            assertEquals(answer, ShowTest.ResultActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(answer, ShowTest.ResultActivity.class.getName(), startedActivity());
         }
     }
 

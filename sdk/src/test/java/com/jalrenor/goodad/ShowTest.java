@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -31,7 +30,7 @@ public class ShowTest extends AdTestBase {
         assertTrue(goodADSDK.isShowing(activity));
         assertEquals("javascript:start();", shadowOf(webView()).getLastLoadedUrl());
         assertFalse(activity.getFileStreamPath("adTmpCache.html").exists());
-        assertEquals(1, activity.getSharedPreferences("goodAD", Context.MODE_PRIVATE).getInt("showCount", 0));
+        assertEquals(1, Util.getIntFromSharedPreferences(activity, "showCount"));
     }
 
     @Test
@@ -39,15 +38,15 @@ public class ShowTest extends AdTestBase {
         Calendar now = Calendar.getInstance();
         String today = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH);
         serveAd(",maxCount=1");
-        activity.getSharedPreferences("goodAD", Context.MODE_PRIVATE).edit()
-                .putInt("showCount", 1).putString("showCountLastUpdatedDay", "1-2-5").commit();
+        Util.setIntToSharedPreferences(activity, "showCount", 1);
+        Util.setStringToSharedPreferences(activity, "showCountLastUpdatedDay", "1-2-5");
 
         goodADSDK.showInterstitialV2(activity);
         idle();
         assertEquals("the limit reached on an earlier day", 1, requests("/iav1/fullscreen").size());
 
-        activity.getSharedPreferences("goodAD", Context.MODE_PRIVATE).edit()
-                .putInt("showCount", 1).putString("showCountLastUpdatedDay", today).commit();
+        Util.setIntToSharedPreferences(activity, "showCount", 1);
+        Util.setStringToSharedPreferences(activity, "showCountLastUpdatedDay", today);
         goodADSDK.showInterstitialV2(activity);
         idle();
         assertEquals("the limit reached today", 1, requests("/iav1/fullscreen").size());
@@ -134,7 +133,7 @@ public class ShowTest extends AdTestBase {
         idle();
 
         assertTrue(requests("/iav1/fullscreen").isEmpty());
-        assertEquals(ResultActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ResultActivity.class.getName(), startedActivity());
         assertFalse(Interstitial.hasResultActivity(activity));
     }
 
@@ -165,7 +164,7 @@ public class ShowTest extends AdTestBase {
 
         assertEquals(Arrays.asList("noAd"), events);
         assertTrue(requests("/iav1/dialogue").isEmpty());
-        assertEquals(ResultActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ResultActivity.class.getName(), startedActivity());
     }
 
     public static class ResultActivity extends Activity {
