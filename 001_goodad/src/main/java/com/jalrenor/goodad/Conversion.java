@@ -28,9 +28,9 @@ class Conversion {
 	 */
 	private static final int CV_CHECK_EXEC_TERM = 10000;
 	/**
-	 * One timer is shared by every click for the life of the process.
+	 * One timer is shared by every click; a window's end cancels it and puts a new one in its place.
 	 */
-	private static final Timer cvTimer = new Timer();
+	private static Timer cvTimer = new Timer();
 
 	static final String CV_LIST_KEY ="cvListKey";
 	static final String NON_CV_LIST_KEY ="nonCvListKey";
@@ -187,8 +187,9 @@ class Conversion {
 			// The window is over once the current time reaches CV_CHECK_END_TIME; cancelling ends
 			// every task on the shared timer.
 			if (CV_CHECK_END_TIME <= Util.getUnixTime(new Date())) {
-				// Timerタスクの停止
+				// Timerタスクの停止(次回のクリック用にTimerを作り直す)
 				cvTimer.cancel();
+				cvTimer = new Timer();
 				Util.log("CVチェック終了時刻を過ぎているので終了", LogType.DEBUG);
 				Util.log(CV_CHECK_END_TIME + "", LogType.DEBUG);
 				return;

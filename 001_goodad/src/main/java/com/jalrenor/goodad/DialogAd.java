@@ -123,8 +123,8 @@ class DialogAd {
 							body +=  str+System.getProperty("line.separator");
 						}
 
-						// Orientation stays fixed while the dialog is up. The negative button
-						// releases it.
+						// Orientation stays fixed while the dialog is up. Either button releases it
+						// when it closes the dialog.
 						Interstitial.controlOrientationFix(activity, true);
 
 						final String lul = queryHashMap.get("lul");
@@ -151,6 +151,7 @@ class DialogAd {
 								if(lul != null){
 									if(!Interstitial.hasResultActivity(activity)){
 										DialogAd.hide();
+										Interstitial.controlOrientationFix(activity, false);
 									}
 									// The full response string is passed along together with the
 									// lul value.

@@ -102,8 +102,9 @@ class FullScreenAd {
 			}
 		});
 
-		// Only the first registered callback is kept, and onPostExecute removes it after one run.
-		// This callback is therefore dropped if another is already pending.
+		// A callback still pending from preparing the next ad is replaced, so the fetch that ends
+		// first runs this one; onPostExecute removes it after one run.
+		FullScreenAd.removeCallBack();
 		FullScreenAd.setCallBack(new ThreadCallBack() {
 			@Override
 			public void execute(Activity activity, Object retObject) {
@@ -320,7 +321,7 @@ class FullScreenAd {
 			int width = metrics.widthPixels;
 			int height = metrics.heightPixels;
 
-			float density = metrics.scaledDensity;
+			float density = metrics.density;
 
 			adCacheUrl = adCacheUrl + "&density=" + density;
 			Util.log("density = " + density);
@@ -380,8 +381,7 @@ class FullScreenAd {
 
 		if (fileName != null) {
 			Util.log(new StringBuilder("キャッシュがあるので表示: ").append(fileName).toString(), LogType.DEBUG);
-			FullScreenAd.loadFileOnWebView(activity, fileName);
-			result = true;
+			result = FullScreenAd.loadFileOnWebView(activity, fileName);
 		} else {
 			Util.log("表示できる広告キャッシュがありません。", LogType.INFO);
 		}
@@ -393,6 +393,8 @@ class FullScreenAd {
 
 	static boolean loadFileOnWebView(Activity activity, String filePath) {
 		Util.log("loadCache:Start.");
+		// WebViewへ読み込みを渡せたか
+		boolean result = false;
 
 		// 下記の処理はWebViewの操作なので、同期処理で行う
 		synchronized (Util.lock) {
@@ -402,6 +404,7 @@ class FullScreenAd {
 				Util.log("fullScreenWebViewもしくはFragmentがnullです。", LogType.WARN);
 			} else if (FullScreenAd.isBlankOnWebView(activity)) {
 				fullScreenAdFragment.webView.loadUrl("file://" + filePath);
+				result = true;
 			} else {
 				// WebViewへ多重で読み込みが行われたので無視
 				Util.log("webViewへの多重読み込みです。", LogType.WARN);
@@ -409,7 +412,7 @@ class FullScreenAd {
 		}
 
 		Util.log("loadCache:End.");
-		return true;
+		return result;
 	}
 
 	private static boolean isBlankOnWebView(Activity activity) {
@@ -587,6 +590,7 @@ class FullScreenAd {
 				Util.log("多重起動防止のため、処理を終了します。", LogType.WARN);
 				return null;
 			}
+			FullScreenAd.adCacheGettingStatus = AsyncTaskStatus.StartThread;
 
 			Activity activity = Util.castActivity(params[0]);
 			result = getCacheFile(activity);

@@ -104,6 +104,11 @@ public class FullScreenAdFragment extends Fragment {
 				Util.log("FullScreenAdFragmentのcontentへの追加:Start.", LogType.DEBUG);
 				final FragmentTransaction ft = fm.beginTransaction();
 				FullScreenAdFragment fragment = getInstance(activity);
+				// 他のActivityに追加済みのインスタンスは使わず、このActivity用に作り直す
+				if(fragment.isAdded() && fragment.getActivity() != activity){
+					removeInstance();
+					fragment = getInstance(activity);
+				}
 				if(!fragment.isAdded()){
 					ft.add(android.R.id.content, fragment, tag);
 				}

@@ -109,7 +109,10 @@ class Interstitial {
         callback.fullscreen = isFEnabled;
         callback.popup = isAEnabled;
 
-        doMetadataAsyncTaskProcess(activity, callback);
+        // 読み込み中でコールバックを登録できなかった場合は、遷移先Activityがあれば遷移
+        if(!doMetadataAsyncTaskProcess(activity, callback) && hasResultActivity(activity)){
+            checkResultActivity(activity);
+        }
     }
 
 

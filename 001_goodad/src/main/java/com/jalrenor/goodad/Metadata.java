@@ -144,8 +144,11 @@ class Metadata {
                 br = new BufferedReader(new InputStreamReader(is));
                 String str = null;
                 while ((str = br.readLine()) != null) {
-                    final String[] arrStr = str.split("=");
-                    metadataHashMap.put(arrStr[0], arrStr[1]);
+                    // 最初の"="で分け、"="を含まない行(空行など)は格納しない。
+                    final String[] arrStr = str.split("=", 2);
+                    if (arrStr.length > 1) {
+                        metadataHashMap.put(arrStr[0], arrStr[1]);
+                    }
                     Util.log(str);
                 }
             } finally {
@@ -374,25 +377,32 @@ class Metadata {
      */
     synchronized static boolean loadSettings(Activity activity, boolean forced) {
         boolean check = false;
+        // 今回中間サーバーから取得したか
+        boolean fetched = false;
         File file = activity.getFileStreamPath("interstitialCache.meta.dat");
 
         if (file != null && !file.exists()) {
             // ファイルが存在しない場合は新規に中間サーバーから取得
             Util.log("中間サーバーから設定データを読み込みます。", LogType.INFO);
             check = getSettingsFromMiddleServer(activity);
+            fetched = true;
         } else if (forced) {
             // 強制上書きの場合は中間サーバーから取得
             Util.log("中間サーバーから設定データを読み直します。", LogType.INFO);
             check = getSettingsFromMiddleServer(activity);
+            fetched = true;
         }
 
         // ファイル読み込み
         readSettingFromLocalFile(activity);
 
-        // 表示可能状態でなく、強制取得でもない場合は中間サーバーへ
-        if (!MetadataDto.enabled && !forced) {
+        // 表示可能状態でなく、今回まだ取得していない場合は中間サーバーから取得して読み直す
+        if (!MetadataDto.enabled && !fetched) {
             check = getSettingsFromMiddleServer(activity);
-        } else {
+            if (check) {
+                readSettingFromLocalFile(activity);
+            }
+        } else if (!fetched) {
             check = true;
         }
 

@@ -37,22 +37,26 @@ class ProgressDialog {
     }
 
     /**
-     * Assumes show ran first, because the dialog field would otherwise be null at dismiss.
+     * Dismisses the tracked dialog, if any, and releases the orientation lock.
      */
     static void hide(final Activity activity) {
         Util.log("プログレスバーを非表示にします。", LogType.INFO);
-        dialog.dismiss();
+        if (dialog != null) {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    // Clears the static field once this dialog is gone, unless a newer one took
+                    // its place, so a dismissed dialog and its activity are not kept.
+                    if (ProgressDialog.dialog == dialog) {
+                        ProgressDialog.dialog = null;
+                    }
+                }
+            });
+            dialog.dismiss();
+        }
         if (activity != null) {
             Interstitial.controlOrientationFix(activity, false);
         }
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                // Assigns the listener's parameter, not the static field, so the static reference
-                // is left unchanged.
-                dialog = null;
-            }
-        });
     }
 
     private static void setTimeout(long timeout) {

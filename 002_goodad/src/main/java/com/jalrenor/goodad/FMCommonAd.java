@@ -206,9 +206,9 @@ class FMCommonAd
         {
             Util.log("広告キャッシュ取得処理:Start");
 
-            // The guard only reads the status; no line in this class sets it to StartThread.
-            // getCacheFile sets EndThread or ErrorThread, and a skipped run returns null, so
-            // onPostExecute neither runs the callback nor keeps it.
+            // A fetch sets the status to StartThread before getCacheFile, which sets EndThread or
+            // ErrorThread. A skipped run returns null, so onPostExecute neither runs the callback
+            // nor keeps it.
             if(adCacheGettingStatus == AsyncTaskStatus.StartThread)
             {
                 Util.log("多重起動防止のため、処理を終了します。", LogType.WARN);
@@ -235,6 +235,7 @@ class FMCommonAd
                 {
 
                     //広告のキャッシュを取得する。
+                    adCacheGettingStatus = AsyncTaskStatus.StartThread;
                     result = getCacheFile(activity, movieDistributionFlag, isDistributionFlag);
                 }
 
@@ -423,7 +424,7 @@ class FMCommonAd
             int height = dm.heightPixels;
 
             //density取得
-            float density = dm.scaledDensity;
+            float density = dm.density;
 
             url += "&density=" + density;
             Util.log("density = " + density);
@@ -466,6 +467,8 @@ class FMCommonAd
     static boolean loadFileOnWebView(Activity activity, String path)
     {
         Util.log("loadCache:Start.");
+        // WebViewへ読み込みを渡せたか
+        boolean result = false;
 
         synchronized (Util.lock)
         {
@@ -477,6 +480,7 @@ class FMCommonAd
                 {
                     fragment.webView.loadUrl("file://" + path);
                     Util.log( "file://" + path,  LogType.DEBUG);
+                    result = true;
                 }
                 else
                 {
@@ -491,9 +495,8 @@ class FMCommonAd
 
         Util.log("loadCache:End.");
 
-        // This always returns true, even when nothing was loaded because the WebView was busy or
-        // missing.
-        return true;
+        // False when nothing was loaded because the WebView was busy or missing.
+        return result;
     }
 
     private static boolean isBlankOnWebView(final Activity activity)
@@ -652,9 +655,7 @@ class FMCommonAd
             if (path != null)
             {
                 //表示
-                loadFileOnWebView(activity, path);
-
-                isResult =  true;
+                isResult = loadFileOnWebView(activity, path);
             }
             else
             {

@@ -159,5 +159,15 @@ public class AdPageTest extends AdTestBase {
             Thread.sleep(50);
         }
         assertEquals("com.example.game", conversions().get(1));
+
+        // The window ends and its check stops the timer; a click on a later ad checks again.
+        Conversion.CV_CHECK_END_TIME = 0;
+        Conversion.checkConversion(activity, true);
+        showAd();
+        follow("safety://click(" + Uri.encode("lul=http://adv.example/lp") + ")");
+        for (int i = 0; i < 100 && conversions().size() < 3; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(3, conversions().size());
     }
 }
