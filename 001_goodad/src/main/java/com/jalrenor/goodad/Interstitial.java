@@ -296,6 +296,7 @@ class Interstitial {
                             DialogAd.show(activity);
                         }else{
                             Util.log("広告が採択されませんでした。", LogType.INFO);
+                            checkResultActivity(activity);
                         }
                     }else{
                         Util.log("広告を表示中のため、処理を中断しました。", LogType.INFO);

@@ -125,9 +125,14 @@ public class FMCommonAdFragment extends Fragment {
                     try {
                         FragmentTransaction ft = fm.beginTransaction();
                         FMCommonAdFragment fragment = FMCommonAdFragment.getInstance(activity);
+                        // 他のActivityに追加済みのインスタンスは使わず、このActivity用に作り直す
+                        if (fragment.isAdded() && fragment.getActivity() != activity) {
+                            FMCommonAdFragment.removeInstance();
+                            fragment = FMCommonAdFragment.getInstance(activity);
+                        }
 
-                        // getInstance may return a fragment that is already added elsewhere;
-                        // adding it twice would throw, so add is skipped in that case.
+                        // Adding a fragment that is already added would throw, so add is skipped
+                        // in that case.
                         if (!fragment.isAdded()) {
                             ft.add(android.R.id.content, fragment, tag);
                         }
@@ -322,6 +327,9 @@ public class FMCommonAdFragment extends Fragment {
                     closeFlg = true;
                     Util.log("Fragment処理中(show)に問題発生.Fragment処理回避.Exception#getMessage=" + exception.getMessage(),
                             LogType.WARN);
+                    // 表示できなかったため、表示後の処理は行わず遷移先Activityがあれば遷移
+                    Interstitial.checkResultActivity(activity);
+                    return;
                 }
                 // getView is null if the fragment never created its view, and then the next line
                 // throws.

@@ -290,8 +290,9 @@ class Interstitial {
                                 DialogAd.show(activity);
 
                             } else {
-                                // 広告が一つも採択されなかった場合
+                                // 広告が一つも採択されなかった場合、遷移先Activityがあれば遷移
                                 Util.log("広告が採択されませんでした。", LogType.INFO);
+                                checkResultActivity(activity);
                             }
                         } else {
                             // 既に広告を表示しているときは広告を表示しない

@@ -67,8 +67,8 @@ class InterstitialWebViewClient extends WebViewClient {
                 Click.doClick(getActivity(view), queryStr, adUrl);
             }
         }
-        // 閉じる処理
-        if (url.startsWith("safety://close")) {
+        // 閉じる処理(動画広告は下で閉じる)
+        if (url.startsWith("safety://close") && !url.startsWith("safety://closeVideo")) {
             InterstitialWebViewClient.executeJs(getActivity(view), "close();");
             FMCommonAd.closeAd(getActivity(view));
             Util.log("広告を閉じる", LogType.DEBUG);
@@ -99,9 +99,8 @@ class InterstitialWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         Util.log("onPageFinished:" + url, LogType.DEBUG);
-        // This tests whether url is a prefix of "javascript", not the other way around; a null url
-        // throws here.
-        if ("javascript".startsWith(url) || "JavaScript".startsWith(url)) {
+        // Loads of script URLs also end here and must not count as the ad page finishing.
+        if (url != null && (url.startsWith("javascript") || url.startsWith("JavaScript"))) {
             // JavaScriptのため回避
             Util.log("JavaScriptのため、onPageFinishedを回避");
             return;

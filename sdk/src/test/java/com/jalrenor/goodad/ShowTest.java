@@ -2,6 +2,7 @@ package com.jalrenor.goodad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ShowTest extends AdTestBase {
@@ -31,6 +33,36 @@ public class ShowTest extends AdTestBase {
         assertEquals("javascript:start();", shadowOf(webView()).getLastLoadedUrl());
         assertFalse(activity.getFileStreamPath("adTmpCache.html").exists());
         assertEquals(1, Util.getIntFromSharedPreferences(activity, "showCount"));
+    }
+
+    @Test
+    public void scriptAndEmptyUrlsDoNotFinishTheAdPage() {
+        serveAd("");
+        goodADSDK.showInterstitialV2(activity);
+        idle();
+
+        shadowOf(webView()).getWebViewClient().onPageFinished(webView(), "javascript:alert(getDfpUuid());");
+        shadowOf(webView()).getWebViewClient().onPageFinished(webView(), null);
+        idle();
+        assertFalse(goodADSDK.isShowing(activity));
+
+        pageFinished();
+        assertTrue(goodADSDK.isShowing(activity));
+    }
+
+    @Test
+    public void secondActivityShowsItsOwnAdWhileTheFirstStays() {
+        showAd();
+        follow("safety://close");
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+
+        goodADSDK.showInterstitialV2(second);
+        idle();
+
+        assertEquals(2, requests("/iav1/fullscreen").size());
+        FMCommonAdFragment fragment = FMCommonAdFragment.getInstance(second, false);
+        assertSame(second, fragment.getActivity());
+        assertTrue(shadowOf(fragment.webView).getLastLoadedUrl().endsWith("/adTmpCache.html"));
     }
 
     @Test
@@ -111,9 +143,10 @@ public class ShowTest extends AdTestBase {
     @Test
     public void adTypeNeedsTheCallersFlagAndTheServersFlag() {
         serveAd(",movieF=false");
-        goodADSDK.showInterstitialV2(activity, null, true, false);
+        goodADSDK.showInterstitialV2(activity, ResultActivity.class, true, false);
         idle();
         assertTrue(requests("/iav1/fullscreen").isEmpty());
+        assertEquals("no ad type chosen", ResultActivity.class.getName(), startedActivity());
 
         restart();
         serveAd(",isF=false");
