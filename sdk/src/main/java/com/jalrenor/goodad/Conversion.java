@@ -282,7 +282,7 @@ class Conversion {
 		// call run.
 		int nowTime = Util.getUnixTime(new Date());
 		// 前回チェックから1日（秒単位）経過していなければ何もしない
-		if (!(lastUpdatedTime + 86400L <= nowTime)) {
+		if (!(lastUpdatedTime + goodADSDK.CV_HASHMAP_UPDATE_TERM <= nowTime)) {
 			return;
 		}
 

@@ -162,17 +162,17 @@ class FMCommonAd
         try
         {
             //縦横方向のキャッシュファイル存在チェック
-            if (activity.getFileStreamPath("interstitialCache.1.html").exists()
+            if (activity.getFileStreamPath(goodADSDK.CACHE_FILE_NAME_P).exists()
                 && (activity.getFileStreamPath(
-                        "interstitialCache.1.html").length() > 0)
+                        goodADSDK.CACHE_FILE_NAME_P).length() > 0)
                 && (tmpOrientation == Configuration.ORIENTATION_PORTRAIT))
             {
                 isAdCacheFileAvailable = true;
             }
 
-            if (activity.getFileStreamPath("interstitialCache.2.html").exists()
+            if (activity.getFileStreamPath(goodADSDK.CACHE_FILE_NAME_L).exists()
                 && (activity.getFileStreamPath(
-                        "interstitialCache.2.html").length() > 0)
+                        goodADSDK.CACHE_FILE_NAME_L).length() > 0)
                 && (tmpOrientation == Configuration.ORIENTATION_LANDSCAPE))
             {
                 isAdCacheFileAvailable = true;
@@ -295,7 +295,7 @@ class FMCommonAd
             // as success. The ad then comes from whatever cache file getCacheFilePath finds.
             if (!Util.getBooleanFromSharedPreferences(activity, AD_CACHE_FILE_ENABLED_KEY))
             {
-                result = Util.saveCache(url, "adTmpCache.html", activity);
+                result = Util.saveCache(url, goodADSDK.TMP_CACHE_FILE_NAME, activity);
             }
             else
             {
@@ -604,12 +604,12 @@ class FMCommonAd
 
         // Only one kind of cache is deleted per call. When the temporary file exists, only it is
         // deleted; otherwise the work goes to FullScreenAd.deleteAdCache.
-        if (activity.getFileStreamPath("adTmpCache.html").exists()){
-            Util.log("削除 Cache File=" + activity.getFileStreamPath("adTmpCache.html").getAbsolutePath(),
+        if (activity.getFileStreamPath(goodADSDK.TMP_CACHE_FILE_NAME).exists()){
+            Util.log("削除 Cache File=" + activity.getFileStreamPath(goodADSDK.TMP_CACHE_FILE_NAME).getAbsolutePath(),
                 LogType.INFO);
 
             //広告キャッシュファイル削除
-            activity.getFileStreamPath("adTmpCache.html").delete();
+            activity.getFileStreamPath(goodADSDK.TMP_CACHE_FILE_NAME).delete();
         }
         else
         {
@@ -688,21 +688,21 @@ class FMCommonAd
         try
         {
             //縦方向のキャッシュ存在チェック
-            if (activity.getFileStreamPath("interstitialCache.1.html").exists()
+            if (activity.getFileStreamPath(goodADSDK.CACHE_FILE_NAME_P).exists()
                 && (activity.getFileStreamPath(
-                        "interstitialCache.1.html").length() > 0)
+                        goodADSDK.CACHE_FILE_NAME_P).length() > 0)
                 && (tmpOrientation == Configuration.ORIENTATION_PORTRAIT))
             {
-                result = activity.getFileStreamPath("interstitialCache.1.html").getPath();
+                result = activity.getFileStreamPath(goodADSDK.CACHE_FILE_NAME_P).getPath();
             }
 
             //横方向のキャッシュ存在チェック
-            if (activity.getFileStreamPath("interstitialCache.2.html").exists()
+            if (activity.getFileStreamPath(goodADSDK.CACHE_FILE_NAME_L).exists()
                 && (activity.getFileStreamPath(
-                        "interstitialCache.2.html").length() > 0)
+                        goodADSDK.CACHE_FILE_NAME_L).length() > 0)
                 && (tmpOrientation == Configuration.ORIENTATION_LANDSCAPE))
             {
-                result = activity.getFileStreamPath("interstitialCache.2.html").getPath();
+                result = activity.getFileStreamPath(goodADSDK.CACHE_FILE_NAME_L).getPath();
             }
 
             //次回起動も考慮し書き込み
@@ -713,9 +713,9 @@ class FMCommonAd
             if (result == null || result.isEmpty())
             {
                 //一時キャッシュファイルが存在すれば取得
-                if (activity.getFileStreamPath("adTmpCache.html").exists())
+                if (activity.getFileStreamPath(goodADSDK.TMP_CACHE_FILE_NAME).exists())
                 {
-                    result = activity.getFileStreamPath("adTmpCache.html").getPath();
+                    result = activity.getFileStreamPath(goodADSDK.TMP_CACHE_FILE_NAME).getPath();
                 }
             }
         }

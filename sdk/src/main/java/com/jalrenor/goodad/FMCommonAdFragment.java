@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -259,11 +260,11 @@ public class FMCommonAdFragment extends Fragment {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         // Autoplay without a user gesture is allowed only where this setting exists, so the check
         // keeps older platforms from calling it.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             view.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
-        // Zero is fully transparent, so the app shows through wherever the page draws nothing.
-        view.setBackgroundColor(0);
+        // The app shows through wherever the page draws nothing.
+        view.setBackgroundColor(Color.TRANSPARENT);
         view.getSettings().setLoadWithOverviewMode(true);
         view.getSettings().setUseWideViewPort(true);
         view.getSettings().setJavaScriptEnabled(true);
@@ -275,7 +276,7 @@ public class FMCommonAdFragment extends Fragment {
         view.setVerticalScrollbarOverlay(true);
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
-        view.requestFocus(163);
+        view.requestFocus(View.FOCUS_DOWN | View.FOCUS_UP);
         view.setPadding(0, 0, 0, 0);
         view.setWebChromeClient(new WebChromeClient() {
             @Override

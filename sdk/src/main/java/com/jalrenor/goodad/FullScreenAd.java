@@ -32,17 +32,17 @@ class FullScreenAd {
         // Landscape uses cache file 2 and key L; every other value, including UNDEFINED, uses file
         // 1 and key P.
         if (orientaion == Configuration.ORIENTATION_LANDSCAPE) {
-            if (activity.getFileStreamPath("interstitialCache.2.html").exists()) {
-                Util.log("削除 Cache File=" + activity.getFileStreamPath("interstitialCache.2.html").getAbsolutePath(), LogType.INFO);
-                activity.getFileStreamPath("interstitialCache.2.html").delete();
+            if (activity.getFileStreamPath(goodADSDK.CACHE_FILE_NAME_L).exists()) {
+                Util.log("削除 Cache File=" + activity.getFileStreamPath(goodADSDK.CACHE_FILE_NAME_L).getAbsolutePath(), LogType.INFO);
+                activity.getFileStreamPath(goodADSDK.CACHE_FILE_NAME_L).delete();
                 // The flag is cleared only when a file existed and was deleted, so a stale true
                 // flag with no file is left as is.
                 Util.setBooleanToSharedPreferences(activity, AD_CACHE_FILE_ENABLED_L_KEY, false);
             }
         } else {
-            if (activity.getFileStreamPath("interstitialCache.1.html").exists()) {
-                Util.log("削除 Cache File=" + activity.getFileStreamPath("interstitialCache.1.html").getAbsolutePath(), LogType.INFO);
-                activity.getFileStreamPath("interstitialCache.1.html").delete();
+            if (activity.getFileStreamPath(goodADSDK.CACHE_FILE_NAME_P).exists()) {
+                Util.log("削除 Cache File=" + activity.getFileStreamPath(goodADSDK.CACHE_FILE_NAME_P).getAbsolutePath(), LogType.INFO);
+                activity.getFileStreamPath(goodADSDK.CACHE_FILE_NAME_P).delete();
                 Util.setBooleanToSharedPreferences(activity, AD_CACHE_FILE_ENABLED_P_KEY, false);
             }
         }

@@ -394,7 +394,7 @@ class Interstitial {
     static void initInterstitial(Activity activity) {
 
         // AndroidのSDKバージョンが対応外の場合は終了
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             Util.log("AndroidSDKのバージョンが対応外のため広告表示を終了しました。", LogType.INFO);
             return;
         }
@@ -439,7 +439,7 @@ class Interstitial {
         Util.setStringToSharedPreferences(activity, RESULT_ACTIVITY_CLASS_KEY, clsName);
 
         // AndroidのSDKバージョンが対応外の場合は終了
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             Util.log("AndroidSDKのバージョンが対応外のため広告表示を終了しました。", LogType.INFO);
             if ((resultActivityCls != null) && (activity != null)) {
                 activity.runOnUiThread(new Runnable() {
@@ -490,7 +490,7 @@ class Interstitial {
         Util.setStringToSharedPreferences(activity, RESULT_ACTIVITY_CLASS_KEY, "");
 
         // AndroidのSDKバージョンが対応外の場合は終了
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             Util.log("AndroidSDKのバージョンが対応外のため広告表示を終了しました。", LogType.INFO);
             if ((simpleCallBackCls != null) && (activity != null)) {
                 activity.runOnUiThread(new Runnable() {
@@ -523,7 +523,7 @@ class Interstitial {
     static void resetSettings(Activity activity) {
 
         // AndroidのSDKバージョンが対応外の場合は終了
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             Util.log("AndroidSDKのバージョンが対応外のため広告表示を終了しました。", LogType.INFO);
             return;
         }
@@ -536,7 +536,7 @@ class Interstitial {
         MetadataDto.androidAdvertisingId = null;
         MetadataDto.uuid = null;
 
-        Util.setStringToSharedPreferences(activity, "dfpUuid", "");
+        Util.setStringToSharedPreferences(activity, Metadata.DFP_UUID_KEY, "");
         deleteMetadataFile(activity);
         FMCommonAdFragment.removeFragment(activity);
         FullScreenAd.deleteAdCacheWithOrientaion(activity, Configuration.ORIENTATION_LANDSCAPE);
@@ -565,9 +565,9 @@ class Interstitial {
 
         // The name is resolved in the app's private files directory, and nothing is done when the
         // file does not exist.
-        if (activity.getFileStreamPath("interstitialCache.meta.dat").exists()) {
-            Util.log("削除 Cache File=" + activity.getFileStreamPath("interstitialCache.meta.dat").getAbsolutePath());
-            activity.getFileStreamPath("interstitialCache.meta.dat").delete();
+        if (activity.getFileStreamPath(goodADSDK.CACHE_FILE_NAME_META).exists()) {
+            Util.log("削除 Cache File=" + activity.getFileStreamPath(goodADSDK.CACHE_FILE_NAME_META).getAbsolutePath());
+            activity.getFileStreamPath(goodADSDK.CACHE_FILE_NAME_META).delete();
         }
     }
 
@@ -757,13 +757,11 @@ class Interstitial {
         if (forcedSetting) {
             // 強制指定
             if ("LANDSCAPE".equals(MetadataDto.rotation)) {
-                // 2 and 1 match Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT, the
-                // same value space as conf.orientation.
-                activityOrientation = 2;
+                activityOrientation = Configuration.ORIENTATION_LANDSCAPE;
             }
             // 強制指定
             else if ("PORTRAIT".equals(MetadataDto.rotation)) {
-                activityOrientation = 1;
+                activityOrientation = Configuration.ORIENTATION_PORTRAIT;
             }
         }
 
@@ -803,7 +801,7 @@ class Interstitial {
             int rotation = dObj.getRotation();
 
             // Surface Rotation Reverse Landscape or Portrait・・・・(SDK 9, 2.3 以降)
-            if ((Build.VERSION.SDK_INT >= 9) && (rotation == Surface.ROTATION_270 || rotation == Surface.ROTATION_180)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) && (rotation == Surface.ROTATION_270 || rotation == Surface.ROTATION_180)) {
                 fixRotate = true;
             }
 
@@ -817,10 +815,7 @@ class Interstitial {
                 if (fixRotate) {
                     activityOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 } else {
-                    // Configuration.ORIENTATION_PORTRAIT is 1, which is numerically equal to
-                    // ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, so it is accepted by
-                    // setRequestedOrientation.
-                    activityOrientation = Configuration.ORIENTATION_PORTRAIT;
+                    activityOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 }
             }
 

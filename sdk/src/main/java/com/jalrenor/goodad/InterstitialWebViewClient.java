@@ -144,9 +144,9 @@ class InterstitialWebViewClient extends WebViewClient {
             Util.log("webViewがnullです。", LogType.ERROR);
             return;
         }
-        // Only SDK 19 uses evaluateJavascript; every other level uses loadUrl with the javascript:
+        // Only KitKat uses evaluateJavascript; every other level uses loadUrl with the javascript:
         // scheme.
-        if(Build.VERSION.SDK_INT == 19){
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT){
             fragment.webView.evaluateJavascript("javascript:"+jsString, null);
         }else {
             fragment.webView.loadUrl("javascript:" + jsString);

@@ -379,7 +379,7 @@ class Metadata {
         boolean check = false;
         // 今回中間サーバーから取得したか
         boolean fetched = false;
-        File file = activity.getFileStreamPath("interstitialCache.meta.dat");
+        File file = activity.getFileStreamPath(goodADSDK.CACHE_FILE_NAME_META);
 
         if (file != null && !file.exists()) {
             // ファイルが存在しない場合は新規に中間サーバーから取得
@@ -449,7 +449,7 @@ class Metadata {
         int nowTime = Util.getUnixTime(new Date());
 
         // 中間サーバーから取得してキャッシュに保存
-        boolean check = Util.saveCache(getSettingsUrl(activity), "interstitialCache.meta.dat", activity);
+        boolean check = Util.saveCache(getSettingsUrl(activity), goodADSDK.CACHE_FILE_NAME_META, activity);
 
 
         if (check) {
@@ -493,7 +493,7 @@ class Metadata {
         Util.log("設定保存ファイルの読み込み:Start.", LogType.DEBUG);
 
         // ストレージの読み込み
-        strBuf = Util.readFile(activity, "interstitialCache.meta.dat");
+        strBuf = Util.readFile(activity, goodADSDK.CACHE_FILE_NAME_META);
         Util.log("キャッシュファイルの内容:" + strBuf, LogType.DEBUG);
 
         // 改行を削除

@@ -407,7 +407,7 @@ class Util {
 			// リスト→ JSON文字列の変換
 			JSONArray jsArray = new JSONArray(arrayList);
 			SharedPreferences sharedprefarence =
-					activity.getSharedPreferences("goodAD", Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
+					activity.getSharedPreferences(goodADSDK.SHARED_PREFERENCES_KEY, Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedprefarence.edit();
 			editor.putString(key, jsArray.toString()).commit();
 			check = true;
@@ -431,7 +431,7 @@ class Util {
 
 		try {
 			SharedPreferences pref =
-					activity.getSharedPreferences("goodAD", Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
+					activity.getSharedPreferences(goodADSDK.SHARED_PREFERENCES_KEY, Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
 			// A missing key, or one stored as "", yields an empty list. Malformed JSON is logged,
 			// and whatever elements were parsed before the error are returned.
 			String jsStr = pref.getString(key, "");
@@ -524,7 +524,7 @@ class Util {
 			return bool;
 		}
 		SharedPreferences pref =
-				activity.getSharedPreferences("goodAD", Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
+				activity.getSharedPreferences(goodADSDK.SHARED_PREFERENCES_KEY, Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
 		bool = pref.getBoolean(key, false);
 		return bool;
 	}
@@ -539,7 +539,7 @@ class Util {
 			return;
 		}
 		SharedPreferences sharedPreferences =
-				activity.getSharedPreferences("goodAD", Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
+				activity.getSharedPreferences(goodADSDK.SHARED_PREFERENCES_KEY, Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean(key, bool).commit();
 	}
@@ -555,7 +555,7 @@ class Util {
 			return string;
 		}
 		SharedPreferences pref =
-				activity.getSharedPreferences("goodAD", Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
+				activity.getSharedPreferences(goodADSDK.SHARED_PREFERENCES_KEY, Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
 		string = pref.getString(key, "");
 		return string;
 	}
@@ -574,7 +574,7 @@ class Util {
 			return;
 		}
 		SharedPreferences sharedprefarence =
-				activity.getSharedPreferences("goodAD", Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
+				activity.getSharedPreferences(goodADSDK.SHARED_PREFERENCES_KEY, Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedprefarence.edit();
 		editor.putString(key, string).commit();
 	}
@@ -586,7 +586,7 @@ class Util {
 			return value;
 		}
 		SharedPreferences pref =
-				activity.getSharedPreferences("goodAD", Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
+				activity.getSharedPreferences(goodADSDK.SHARED_PREFERENCES_KEY, Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
 		// Unlike the other getters, a null key is passed straight to getInt, with a default of 0.
 		value = pref.getInt(key, 0);
 		return value;
@@ -602,7 +602,7 @@ class Util {
 			return;
 		}
 		SharedPreferences sharedprefarence =
-				activity.getSharedPreferences("goodAD", Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
+				activity.getSharedPreferences(goodADSDK.SHARED_PREFERENCES_KEY, Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedprefarence.edit();
 		editor.putInt(key, value).commit();
 	}
@@ -613,7 +613,7 @@ class Util {
 			return;
 		}
 		SharedPreferences pref =
-				activity.getSharedPreferences("goodAD", Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
+				activity.getSharedPreferences(goodADSDK.SHARED_PREFERENCES_KEY, Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// Clears every key in the "goodAD" file, including those written by the list, string, int
 		// and boolean helpers.
