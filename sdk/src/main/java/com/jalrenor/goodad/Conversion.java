@@ -132,11 +132,11 @@ class Conversion {
 		if(MetadataDto.cvHashMap != null){
 			// Only the keys are stored; values are placeholders.
 			ArrayList<String> cvArrayList = Util.castArrayList(MetadataDto.cvHashMap.keySet());
-			Util.setArrayListToSharedPreferences(activity, Conversion.CV_LIST_KEY, cvArrayList);;
+			Util.setArrayListToSharedPreferences(activity, Conversion.CV_LIST_KEY, cvArrayList);
 		}
 		if(MetadataDto.nonCvHashMap != null){
 			ArrayList<String> nonCvArrayList = Util.castArrayList(MetadataDto.nonCvHashMap.keySet());
-			Util.setArrayListToSharedPreferences(activity, Conversion.NON_CV_LIST_KEY, nonCvArrayList);;
+			Util.setArrayListToSharedPreferences(activity, Conversion.NON_CV_LIST_KEY, nonCvArrayList);
 		}
 	}
 

@@ -211,7 +211,7 @@ class DialogAd {
 				}
 				dialogSettingStatus = AsyncTaskStatus.StartThread;
 				
-				data = Util.castActivity(activity[0]);
+				data = activity[0];
 				String url = getDialogDetailUrl(data);
 				queryStr = Util.getHTTPRequest(url);
 

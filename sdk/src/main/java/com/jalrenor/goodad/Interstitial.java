@@ -336,7 +336,7 @@ class Interstitial {
             boolean check = false;
 
             // 任意のActivityを取得。
-            activity = Util.castActivity(params[0]);
+            activity = params[0];
 
             // This guard uses a plain static field and is not atomic. It only prevents a second
             // load while one is marked as running, and it reads and writes the status from the
@@ -481,9 +481,8 @@ class Interstitial {
         // Activityに空広告フラグが設定されている場合は解除しておく。
         FMCommonAd.noAdFlg = false;
 
-        // Clearing and then setting the simple callback replaces any callback left from an earlier
-        // call, because it is a single static slot.
-        simpleCallBackCls = null;
+        // The simple callback is a single static slot, so this replaces any callback left from an
+        // earlier call.
         simpleCallBackCls = callBack;
 
         // resultActivityClassKeyを空文字に設定しておく。(遷移なしの意味)

@@ -646,7 +646,7 @@ class Metadata {
     private class MiddleServerSettingsAsyncTaskProcess extends AsyncTask<Activity, Integer, Activity> {
         @Override
         protected Activity doInBackground(Activity... param) {
-            Activity activity = Util.castActivity(param[0]);
+            Activity activity = param[0];
 
             if (activity == null) {
                 Util.log("activityがnullのため、中間サーバー設定読み込み処理を中断しました。", LogType.ERROR);
