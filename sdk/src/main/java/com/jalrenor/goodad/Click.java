@@ -106,12 +106,12 @@ class Click {
 		 * Performs background<br>
 		 */
 		@Override
-		protected Activity doInBackground(Object... contex) {
+		protected Activity doInBackground(Object... params) {
 
 			Util.log("クリックを送信:Start.", LogType.DEBUG);
 			// Arguments arrive in the order (activity, url) given to execute in sendClick.
-			Activity activity = Util.castActivity(contex[0]);
-			String url = Util.castString(contex[1]);
+			Activity activity = Util.castActivity(params[0]);
+			String url = Util.castString(params[1]);
 
 			if (activity == null || url == null) {
 				Util.log("引数の値がnullです。", LogType.ERROR);

@@ -318,9 +318,9 @@ class Conversion {
 	private class ConversionAsyncTaskOnResume extends AsyncTask<Object, Integer, Activity> {
 
 		@Override
-		protected Activity doInBackground(Object... contex) {
+		protected Activity doInBackground(Object... params) {
 
-			Activity activity = Util.castActivity(contex[0]);
+			Activity activity = Util.castActivity(params[0]);
 
 			if (activity == null) {
 				Util.log("activityがnullのため処理を中断しました", LogType.ERROR);
@@ -342,13 +342,13 @@ class Conversion {
 	 */
 	private class ConversionAsyncTaskProcess extends AsyncTask<Object, Integer, Activity> {
 		@Override
-		protected Activity doInBackground(Object... contex) {
+		protected Activity doInBackground(Object... params) {
 
 			String cvResultStr;
 			Util.log("CV送信:Start.");
 
-			Activity activity = Util.castActivity(contex[0]);
-			String appPackageName = Util.castString(contex[1]);
+			Activity activity = Util.castActivity(params[0]);
+			String appPackageName = Util.castString(params[1]);
 
 			if (activity == null || appPackageName == null) {
 				return null;

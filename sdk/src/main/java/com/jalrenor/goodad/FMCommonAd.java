@@ -264,7 +264,7 @@ class FMCommonAd
     }
 
     static boolean getCacheFile(
-        Activity activity, boolean movieDistributionFlag, boolean iAlertDistributionFlag)
+        Activity activity, boolean movieDistributionFlag, boolean isDistributionFlag)
     {
         boolean result = false;
 
@@ -284,11 +284,11 @@ class FMCommonAd
             // the activity is non-null, so the URL carries the parameter twice.
             if (tmpOrientation == Configuration.ORIENTATION_LANDSCAPE)
             {
-                url = getAdCacheUrl(activity, 1, movieDistributionFlag, iAlertDistributionFlag) + "&screenId=1";
+                url = getAdCacheUrl(activity, 1, movieDistributionFlag, isDistributionFlag) + "&screenId=1";
             }
             else
             {
-                url = getAdCacheUrl(activity, 2, movieDistributionFlag, iAlertDistributionFlag) + "&screenId=2";
+                url = getAdCacheUrl(activity, 2, movieDistributionFlag, isDistributionFlag) + "&screenId=2";
             }
 
             // Once the shared preference flag is true, no download happens and the result counts

@@ -46,7 +46,7 @@ class Metadata {
     /*
      * 設定情報キー
      */
-    private static final String Setting_LAST_UPDATED_TIME_KEY = "settingLastUpdatedTime";
+    private static final String SETTING_LAST_UPDATED_TIME_KEY = "settingLastUpdatedTime";
 
 
     /**
@@ -455,7 +455,7 @@ class Metadata {
         if (check) {
             Util.log("中間サーバーから設定データの取得に成功しました。", LogType.INFO);
             // 設定情報最終更新時刻保存
-            Util.setIntToSharedPreferences(activity, Setting_LAST_UPDATED_TIME_KEY, nowTime);
+            Util.setIntToSharedPreferences(activity, SETTING_LAST_UPDATED_TIME_KEY, nowTime);
         } else {
             Util.log("設定データの保存に失敗しました。", LogType.ERROR);
             return false;

@@ -453,12 +453,12 @@ class Util {
 	 * Builds a set-like map: every string becomes a key with a placeholder value, and duplicates
 	 * collapse into one entry.
 	 */
-	static HashMap<String, Object> castHashMap(ArrayList<String> tmpBannerList) {
+	static HashMap<String, Object> castHashMap(ArrayList<String> packages) {
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
-		if (tmpBannerList == null) {
+		if (packages == null) {
 			return hashMap;
 		}
-		for (String string : tmpBannerList) {
+		for (String string : packages) {
 			hashMap.put(string, new Object());
 		}
 		return hashMap;
